@@ -26,6 +26,8 @@ import com.scoreloop.client.android.ui.OnStartGamePlayRequestObserver;
 import com.scoreloop.client.android.ui.ScoreloopManager;
 import com.scoreloop.client.android.ui.ScoreloopManagerSingleton;
 
+import net.iharder.Base64;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
