@@ -276,10 +276,10 @@ public class GameManager {
 				newcowpoints = newcowpoints + addcowpoints;
 				Log.d("GameManager", "##adding x daily matches(bonus): "+addcowpoints);
 			} else {
-				// First counted match of a new day resets the stored date. It adds one to the
-				// daily count and does not reset it to 1 here.
+				// First counted match of a new day resets the stored date and starts the daily
+				// count again at 1.
 				GameInfo.userInfo.setToday(today());
-				GameInfo.userInfo.addMatchesPerDay(1);
+				GameInfo.userInfo.setMatchesPerDay(1, false);
 				newcowpoints++;
 				Log.d("GameManager", "##adding x new daily match: 1");
 			}

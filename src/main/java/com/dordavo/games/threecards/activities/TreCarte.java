@@ -852,11 +852,12 @@ private void handleGameItemPlayed(Intent data)
 		
 		
 		//riabilito click cards e riavvio il timer
+		if (animation_stopped)
+			setClickListenerOnCards();
 		if (!stop_timer && animation_stopped && bonus_per_time>0)
 		{
 			
 			
-			setClickListenerOnCards();
 			
 			int new_bonus_millis_x_countdown = bonus_per_time*10;
 			countdownBonusTime = new CountDownTimer(new_bonus_millis_x_countdown, 
