@@ -313,10 +313,10 @@ public class AddOnStore extends Activity {
 			
 			Button buyView = (Button) findViewById(buyId);
 			
-			// The buy button is hidden rather than disabled when cowpoints are short; since
-			// reloadStore runs again after every purchase, a button hidden earlier stays gone even
-			// after points rise.
+			// The buy button is hidden rather than disabled when cowpoints are short, and shown
+			// again on a later reloadStore once they cover the price.
 			if (GameInfo.userInfo.getCowpoints() >= itemPrice) {
+				buyView.setVisibility(View.VISIBLE);
 				buyView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {						
 						Intent addonPopupIntent = new Intent(AddOnStore.this, AddOnBuy.class);
