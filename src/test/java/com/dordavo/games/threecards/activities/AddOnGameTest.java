@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dordavo.games.threecards.AddOns;
 import com.dordavo.games.threecards.GameInfo;
+import com.dordavo.games.threecards.GameManager;
 import com.dordavo.games.threecards.GameItem;
 import com.dordavo.games.threecards.R;
 import com.dordavo.games.threecards.UserInfo;
@@ -57,14 +58,12 @@ public class AddOnGameTest {
 		AddOnStoreTest.loggedIn(0);
 	}
 
-	/** As GameManager.verifyAchievements starts it, then Play. Returns the prize counts the rows showed. */
-	private List<Integer> playRound(int type, int cows) {
-		Bundle b = new Bundle();
-		b.putInt("GAME_TYPE", type);
-		b.putInt("COWS", cows);
-		game = Robolectric.buildActivity(AddOnGame.class,
-				new Intent(RuntimeEnvironment.getApplication(), AddOnGame.class).putExtras(b)).setup().get();
-		assertEquals("Level " + type + ", you made " + cows + " cowpoints",
+	/** Started as the end of a match starts it, for a score that is no new best; then Play. Returns the prize counts the rows showed. */
+	private List<Integer> playRound(int level) {
+		GameManager.verifyAchievements(0, level, AddOnStoreTest.menu);
+		Intent intent = shadowOf(AddOnStoreTest.menu).getNextStartedActivityForResult().intent;
+		game = Robolectric.buildActivity(AddOnGame.class, intent).setup().get();
+		assertEquals("Level 1, you made " + (level + 10) + " cowpoints",
 				((TextView) game.findViewById(R.id.headerText)).getText().toString());
 		List<Integer> shown = new ArrayList<Integer>();
 		for (int i = 0; i < 4; i++) {
@@ -125,7 +124,7 @@ public class AddOnGameTest {
 
 	@Test
 	public void cardsDropAndTheOneDraggedDownIsTurnedShownAndGranted() throws Exception {
-		List<Integer> shown = playRound(1, 15);
+		List<Integer> shown = playRound(1);
 		// type 1: five EMPTY cards and two prizes from the bonus group; the rows showed these counts
 		Map<String, Integer> dealt = new HashMap<String, Integer>();
 		for (View c : cards) {
@@ -163,7 +162,7 @@ public class AddOnGameTest {
 
 	@Test
 	public void aShortDragPicksNothingAndAnEmptyCardGrantsNothing() {
-		playRound(1, 12);
+		playRound(2);
 		Map<String, Integer> before = stock(GameInfo.userInfo);
 		View empty = card(true);
 		drag(empty, 100); // released above the lower area

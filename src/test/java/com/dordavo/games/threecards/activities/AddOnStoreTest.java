@@ -40,24 +40,20 @@ public class AddOnStoreTest {
 	/** A new profile's starting stock. */
 	static final int[] STOCK = {2, 3, 3, 0, 0, 2, 3, 0, 0, 1, 0, 1, 0, 0, 0};
 
-	/** The state the menu's login leaves: online, profile loaded, user name known. */
+	static TreCarteMenu menu;
+
+	/** A new player logged in from the menu, then holding the given cow points. */
 	static void loggedIn(int cowpoints) {
-		GameInfo.userInfo = new UserInfo();
-		GameInfo.userInfo.setCowpoints(cowpoints, false);
-		GameInfo.backUpUserInfo = null;
-		GameManager.setOffline();
-		GameManager.setOnline(RuntimeEnvironment.getApplication());
-		GameManager.setUserDataLoaded(true);
-		GameManager.setUserName("Tester");
-		com.scoreloop.client.android.ui.ScoreloopManagerSingleton.init(RuntimeEnvironment.getApplication(), "test");
+		TreCarteMenuTest.resetApp();
 		com.scoreloop.client.android.core.model.Session.getCurrentSession().getUser().setContext(null);
+		menu = TreCarteMenuTest.goOnline();
+		GameInfo.userInfo.setCowpoints(cowpoints, false);
 	}
 
-	/** As the menu's Add-ons button starts it. */
+	/** Started by the menu's Add-ons button. */
 	static ActivityController<AddOnStore> startStore() {
-		Bundle b = new Bundle();
-		b.putBoolean("BACK_TO_GAME", false);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddOnStore.class).putExtras(b);
+		menu.findViewById(R.id.addons).performClick();
+		Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(AddOnStore.class, intent).setup();
 	}
 
@@ -85,7 +81,7 @@ public class AddOnStoreTest {
 	@Test
 	public void showsCountsPricesLocksInfoAndFlipsPages() {
 		AddOnStore store = openStore();
-		assertEquals("Tester", ((TextView) store.findViewById(R.id.username)).getText().toString());
+		assertEquals(com.scoreloop.client.android.core.model.Session.getCurrentSession().getUser().getDisplayName(), ((TextView) store.findViewById(R.id.username)).getText().toString());
 		assertEquals("50 cowpoints", ((TextView) store.findViewById(R.id.cowpoints)).getText().toString());
 		assertEquals("X 3", text(store, "bonus_500", "title"));
 		assertEquals("5 cows", text(store, "bonus_500", "price"));
