@@ -19,10 +19,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dordavo.games.threecards.GameInfo;
-import com.dordavo.games.threecards.GameManager;
-import com.dordavo.games.threecards.MusicManager;
-import com.dordavo.games.threecards.OnlinePlatform;
 import com.dordavo.games.threecards.R;
 import com.scoreloop.client.android.core.model.Money;
 import com.scoreloop.client.android.core.model.Session;
@@ -53,13 +49,7 @@ public class MatchHandTest {
 	static TreCarteMenu goOnline() {
 		// frames wait for the clock instead of moving it, so a shuffle runs at its own pace
 		ShadowChoreographer.setPaused(true);
-		GameInfo.userInfo = null;
-		GameInfo.backUpUserInfo = null;
-		GameInfo.userBalance = 0;
-		GameManager.setOffline();
-		GameManager.setUserDataLoaded(false);
-		OnlinePlatform.initialized = false;
-		MusicManager.release();
+		TreCarteMenuTest.resetApp();
 		Session.getCurrentSession().getUser().setContext(null);
 		Session.getCurrentSession().setBalance(new Money(BigDecimal.ZERO));
 		TreCarteMenu menu = Robolectric.buildActivity(TreCarteMenu.class).setup().get();
