@@ -301,9 +301,11 @@ public class GameManager {
 			Log.d("GameManager", "##adding x personal best: "+20);
 		}
 		
-		// Uses "==", so each match-count reward fires only on the match that hits that exact
-		// count. The total only grows for level-10 matches, so a count cannot skip past a value.
-		if(GameInfo.userInfo.getNumberOfMatches()==1){
+		// Uses "==", so each match-count reward fires only on the counted match that hits that
+		// exact count. The total only grows for level-10 matches, so a count cannot skip past a value.
+		if(level<10){
+			// a shorter match left the count as it was, so it pays no count reward again
+		} else if(GameInfo.userInfo.getNumberOfMatches()==1){
 			OnlinePlatform.unlockAchievement(ThreeCardsAchievements.FIRST_MATCH_EVER, context);
 			newcowpoints = newcowpoints + 10;
 			Log.d("GameManager", "##adding x FIRST_MATCH_EVER: "+10);

@@ -390,11 +390,12 @@ public class UserInfo implements Serializable {
 	/**
 	 * Builds a copy whose items are separate GameItem copies, so changing the copy's stock leaves
 	 * this one alone. The constructor's starting items are replaced, and every setter is called
-	 * with save false. cowpoints_extra is not carried over.
+	 * with save false.
 	 */
 	public UserInfo getCopy(){		
 		UserInfo ui = new UserInfo();
 		ui.setCowpoints(cowpoints,false);
+		ui.setCowpoints_extra(cowpoints_extra);
 		ui.setCowpointsbought(cowpointsbought);
 		ui.setCowpointsspent(cowpointsspent);
 		ui.setCowpointswon(cowpointswon);

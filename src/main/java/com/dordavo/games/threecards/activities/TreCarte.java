@@ -542,8 +542,6 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try{
 			removeClickListenerOnCards();
 			
-			GameManager.addSpecialUsedDuringMatch(1);
-			
 			handleGameItemPlayed(data);
 			
 		}catch (Exception e) {
@@ -849,6 +847,7 @@ private void handleGameItemPlayed(Intent data)
 		
 		//remove item dagli userInfo
 		GameInfo.userInfo.removeItem(item);
+		GameManager.addSpecialUsedDuringMatch(1);
 		
 		
 		//riabilito click cards e riavvio il timer
@@ -2039,7 +2038,7 @@ private void setHvgaPositions()
 	
 	leftMArrow[0]=47;
 	leftMArrow[1]=144;
-	leftMArrow[2]=207;
+	leftMArrow[2]=241;
 }
 
 private void setWvgaPositions()

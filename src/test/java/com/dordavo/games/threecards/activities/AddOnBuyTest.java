@@ -20,6 +20,7 @@ import com.dordavo.games.threecards.GameItem;
 import com.dordavo.games.threecards.GameManager;
 import com.dordavo.games.threecards.R;
 import com.dordavo.games.threecards.UserInfo;
+import com.scoreloop.client.android.core.model.Money;
 import com.scoreloop.client.android.core.model.Session;
 
 import net.iharder.Base64;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +131,7 @@ public class AddOnBuyTest {
 
 	@Test
 	public void failedSaveRollsThePurchaseBackAndWarns() {
+		Session.getCurrentSession().setBalance(new Money(GameManager.cowpointsToBalance(40)));
 		AddOnStoreTest.loggedIn(60);
 		ActivityController<AddOnStore> store = AddOnStoreTest.startStore();
 		AddOnBuy buy = openBuy(store, "stop_timer"); // 50 cows: only 1 payable
@@ -152,6 +155,10 @@ public class AddOnBuyTest {
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(warning.isShowing());
 		assertEquals(s.getString(R.string.saving_online_store_error), shadowOf(warning).getMessage().toString());
+		// the server balance was credited at login: the next balance check credits nothing again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(60, GameInfo.userInfo.getCowpoints());
+		Session.getCurrentSession().setBalance(new Money(BigDecimal.ZERO));
 	}
 
 	private static Object decode(Object blob) {

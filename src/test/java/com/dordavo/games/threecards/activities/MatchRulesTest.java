@@ -115,6 +115,9 @@ public class MatchRulesTest {
 		GameInfo.userInfo = profile(0, 0, null, 99999, 20, 0, 0);
 		assertEquals(Arrays.asList(3, 0, Arrays.asList()), finish(500, 3));
 		assertEquals(0, GameInfo.userInfo.getNumberOfMatches());
+		// nor is a short match after a counted one: first_match_ever is not paid again
+		GameInfo.userInfo = profile(1, 1, today, 99999, 20, 0, 0);
+		assertEquals(Arrays.asList(3, 0, Arrays.asList()), finish(500, 3));
 
 		// 8 used before and 5 now crosses 10 only; the total becomes 13
 		GameInfo.userInfo = profile(0, 0, null, 99999, 20, 8, 5);

@@ -127,6 +127,7 @@ public class PlayAddOnPopUpTest {
 		assertTrue(p.isFinishing());
 		shadowOf(t).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
 		assertEquals(2, owned("BONUS_500"));
+		assertEquals("Back plays nothing", 1, GameInfo.userInfo.getSpecialUsedDuringMatch());
 		idle(4200);
 		assertNotNull("Back resumes too", t.cards.get(0).getAnimation());
 
