@@ -652,7 +652,7 @@ public class GameManager {
 	public static void handleCloudSaved(Context context,boolean dismissDialog) {
 		Toast.makeText(context, "data correctly saved", Toast.LENGTH_LONG).show();
 		userDataSaved = true;
-		userDataChanged = true;
+		userDataChanged = false;
 		if(context instanceof TreCarteMenu){
 			if(dismissDialog)
 				((TreCarteMenu)context).saveDone();

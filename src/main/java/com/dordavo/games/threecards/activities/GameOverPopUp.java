@@ -95,7 +95,7 @@ public class GameOverPopUp extends Activity {
 	
 	/**
 	 * Toggles the label between visibleColor and transparent every 400 ms, rescheduling itself
-	 * until the activity is finishing.
+	 * until the activity is finishing; onDestroy drops the pending toggle.
 	 */
 	public void blinkText(final int visibleColor) {
 		mHandler.postDelayed(new Runnable() {
@@ -132,6 +132,12 @@ public class GameOverPopUp extends Activity {
 		super.onResume();
 		
 		AdPlatform.initAd(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 }

@@ -851,9 +851,9 @@ private void handleGameItemPlayed(Intent data)
 		
 		
 		//riabilito click cards e riavvio il timer
-		if (animation_stopped)
+		if (animation_stopped && !turnover)
 			setClickListenerOnCards();
-		if (!stop_timer && animation_stopped && bonus_per_time>0)
+		if (!stop_timer && animation_stopped && !turnover && bonus_per_time>0)
 		{
 			
 			
@@ -1040,12 +1040,15 @@ private void stop_and_turn()
 
 /**
  * LEVEL_UP gives a win with the full bonus: the timer is stopped and the bonus is set to 500
- * before scoring. The card fronts are then revealed as in a normal win.
+ * before scoring. The card fronts are then revealed as in a normal win, and the hand is over as
+ * after a pick.
  */
 private void levelUp()
 {
 	//freezo il timer nell'utilizzo delle carte
 	countdownBonusTime.cancel();
+	turnover=true;
+	play_add_on.setVisibility(View.GONE);
 	
 	bonus_per_time = 500;
 	bonustime.setText("" + bonus_per_time);
@@ -2380,8 +2383,8 @@ private void setImageToCard(ImageView card, String cardValue, boolean putCard1)
 
 	@Override
 	public View makeView() {
-		TextView t = new TextView(this, null,
-				R.style.CodeFontScopaOrange);
+		TextView t = new TextView(this);
+		t.setTextAppearance(this, R.style.CodeFontScopaOrange);
 		
 		t.setGravity(Gravity.TOP | Gravity.CENTER);
 		t.setTextSize(18);	
@@ -2741,9 +2744,9 @@ private void setImageToCard(ImageView card, String cardValue, boolean putCard1)
 						
 						bonustimelabel.setVisibility(View.VISIBLE);
 						
-						// When the timer is off or an add-on is pending, the bonus is frozen at
-						// its full value. With 5000 ms that is 500.
-						if (usetimer && !playing_add_ons)
+						// When the timer is off or an add-on or the store is pending, the bonus is
+						// frozen at its full value. With 5000 ms that is 500.
+						if (usetimer && !playing_add_ons && !going_to_store)
 							//avvia il timer
 							countdownBonusTime.start();
 						else 

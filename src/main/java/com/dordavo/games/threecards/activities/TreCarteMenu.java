@@ -124,7 +124,8 @@ public class TreCarteMenu extends Activity {
 
    /**
     * Watchdog for showLoadFromCloud, with a 20 s limit, cancelled by loadDataDone. Both buttons
-    * reset the loaded flag, which keeps the add-on store blocked.
+    * reset the loaded flag, which keeps the add-on store blocked; data that arrives later closes
+    * the dialog through the field alert.
     */
    CountDownTimer loadDataTimer = new CountDownTimer(20000, 1000) {
 
@@ -154,7 +155,7 @@ public class TreCarteMenu extends Activity {
 						           }
 						       })
 						       ;
-					AlertDialog alert = alt_bld.create();
+					alert = alt_bld.create();
 					alert.setTitle(R.string.warning_alert_title);
 					alert.setIcon(android.R.drawable.ic_dialog_alert);
 					alert.show();
@@ -623,12 +624,14 @@ public class TreCarteMenu extends Activity {
 		on_off_line.setTextColor(Color.GREEN);
 	}
 	
-	// refreshes the balance every 30 seconds until stoploopbalance is set
+	// refreshes the balance every 30 seconds until stoploopbalance is set; a new call replaces the
+	// pending refresh, so one chain runs
+	Handler balanceHandler = new Handler();
 	void loopbalance(){
+		balanceHandler.removeCallbacksAndMessages(null);
 		if(!stoploopbalance){
 			OnlinePlatform.loopbalance(this);
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {            
+			balanceHandler.postDelayed(new Runnable() {            
 			public void run() { 
 			   loopbalance();
 			}
@@ -645,8 +648,8 @@ public class TreCarteMenu extends Activity {
 			e.printStackTrace();
 		}
 		
-		// Starts the balance refresh only after the cloud data is in. A chain may already be
-		// running from onResume, in which case this adds a second one.
+		// Starts the balance refresh only after the cloud data is in. A chain already running
+		// from onResume is replaced, not doubled.
 		loopbalance();
 		
 		try{
@@ -800,6 +803,13 @@ public class TreCarteMenu extends Activity {
 		
 	};
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop ended the session; onCreate started the first one.
+		Analytics.onStartSession(this);
+	}
+
 	
 	@Override
 	protected void onResume() {
@@ -835,6 +845,7 @@ public class TreCarteMenu extends Activity {
 	@Override 
     protected void onDestroy() { 
         super.onDestroy();
+        balanceHandler.removeCallbacksAndMessages(null);
         OnlinePlatform.onDestroy();
     }
 	

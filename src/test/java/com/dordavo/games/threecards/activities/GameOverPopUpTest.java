@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -95,8 +96,14 @@ public class GameOverPopUpTest {
 		assertTrue("the match closes 3 s after the message", t.isFinishing());
 
 		// a score that does not beat the best shows the plain game-over text
-		GameOverPopUp again = Robolectric.buildActivity(GameOverPopUp.class, over.intent).setup().get();
+		ActivityController<GameOverPopUp> shown = Robolectric.buildActivity(GameOverPopUp.class, over.intent).setup();
+		GameOverPopUp again = shown.get();
 		assertEquals("Game over. Your score: " + score, text(again, R.id.gameover_label));
 		assertEquals("Tap to continue", text(again, R.id.tap_label));
+		// destroyed unfinished, as when the screen turns: it stops blinking
+		shown.pause().stop().destroy();
+		Object blink = again.findViewById(R.id.tap_label).getTag();
+		idle(1200);
+		assertEquals(blink, again.findViewById(R.id.tap_label).getTag());
 	}
 }

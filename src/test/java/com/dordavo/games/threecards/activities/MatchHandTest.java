@@ -225,6 +225,19 @@ public class MatchHandTest {
 		assertNotNull("the shuffle goes on", t.cards.get(0).getAnimation());
 		untilFinalHand(t);
 
+		// asked for in the last swap, the store opens as the cards stop, and the bonus waits for it
+		card(t, "win_card").performClick();
+		view(t, R.id.nextleveltext).performClick();
+		for (int i = 0; i < 6000 && !t.lasthand; i++) idle(10);
+		view(t, R.id.special_store_score).performClick();
+		for (int i = 0; i < 300 && (store = shadowOf(t).getNextStartedActivityForResult()) == null; i++) idle(10);
+		assertTrue(t.animation_stopped);
+		idle(1000);
+		assertEquals(500, bonus(t));
+		shadowOf(t).receiveResult(store.intent, Activity.RESULT_OK, null);
+		idle(1000);
+		assertTrue(bonus(t) > 350 && bonus(t) < 450);
+
 		ShadowLog.clear();
 		assertTrue(t.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -72,8 +73,10 @@ public class TreCarteMenuTest {
 
 	/** The menu as the splash starts it, behind the free-period dialog. */
 	static TreCarteMenu openMenu() {
-		return Robolectric.buildActivity(TreCarteMenu.class).setup().get();
+		return (shownMenu = Robolectric.buildActivity(TreCarteMenu.class).setup()).get();
 	}
+
+	static ActivityController<TreCarteMenu> shownMenu;
 
 	/** Goes online as a player does: New game offline, then the dialog's "Go online". */
 	static TreCarteMenu goOnline() {
@@ -150,13 +153,22 @@ public class TreCarteMenuTest {
 		OnlinePlatform.saveBackgroundToCloud();
 		idle(100);
 		resetApp();
-		goOnline();
+		menu = goOnline();
 		assertTrue(GameManager.isUserDataLoaded());
 		assertEquals(42, GameInfo.userInfo.getCowpoints());
 		assertEquals(12, GameInfo.userInfo.getNumberOfMatches());
 		assertEquals(8, GameInfo.userInfo.getItems().size());
 		assertEquals("TIMEX4", GameInfo.userInfo.getItems().get(7).getId());
 		assertEquals(3, GameInfo.userInfo.getItems().get(7).getNumberOf());
+
+		// a load that outlasts its 20 s: the data that comes late closes the timeout dialog
+		GameManager.loadFromCloud(menu);
+		menu.loadDataTimer.onFinish();
+		AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(menu.getString(R.string.loading_online_data_error), shadowOf(timeout).getMessage().toString());
+		idle(100);
+		assertFalse(timeout.isShowing());
+		assertTrue(GameManager.isUserDataLoaded());
 	}
 
 	@Test
@@ -220,7 +232,19 @@ public class TreCarteMenuTest {
 		assertEquals(start + 3, GameInfo.userInfo.getCowpoints());
 		assertEquals("you lost 2 cowpoints", ((TextView) ShadowToast.getLatestToast().getView()
 				.findViewById(R.id.message)).getText().toString());
+
+		// back from another screen one refresh chain goes on, and none once the menu is gone
+		shownMenu.pause().stop().restart().start().resume();
+		assertEquals(2L, balanceChecks(30000));
+		shownMenu.pause().stop().destroy();
+		assertEquals(0L, balanceChecks(60000));
 		menu.finish();
+	}
+
+	static long balanceChecks(long millis) {
+		ShadowLog.clear();
+		idle(millis);
+		return ShadowLog.getLogsForTag("OnLInePlatform").stream().filter(l -> l.msg.startsWith("#loopbalance#")).count();
 	}
 
 	@Test
