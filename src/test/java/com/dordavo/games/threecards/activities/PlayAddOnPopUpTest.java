@@ -165,20 +165,21 @@ public class PlayAddOnPopUpTest {
 		assertEquals(Arrays.asList(1, 0, 1), Arrays.asList(owned("SLOWMOTION"), owned("STOP_TURN"), owned("STOP_TIMER")));
 
 		t = startWith(-1);
-		GameInfo.userInfo.addItem("LEVEL_UP", 2, false);
+		GameInfo.userInfo.addItem("LEVEL_UP", 1, false);
 		idle(4300);
 		play(t, "LEVEL_UP");
 		assertEquals("Level 2", text(t, R.id.level));
 		assertEquals("Points this level: 1500", text(t, R.id.winlosetext));
 		assertTrue(shown(t, R.id.nextleveltext) && colors(t).contains(WIN));
 		// in the last hand it ends the hand: no timer, no pick and no add-on after it
-		view(t, R.id.nextleveltext).performClick();
+		t = startWith(-1);
+		GameInfo.userInfo.addItem("LEVEL_UP", 1, false);
 		untilFinalHand(t);
 		play(t, "LEVEL_UP");
 		idle(1000);
 		assertEquals(500, bonus(t));
 		card(t, "win_card").performClick();
-		assertEquals("Level 3", text(t, R.id.level));
+		assertEquals("Level 2", text(t, R.id.level));
 		assertFalse(shown(t, R.id.play_add_on));
 
 		t = startWith(-1);
