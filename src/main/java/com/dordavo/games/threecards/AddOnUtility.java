@@ -16,25 +16,25 @@ public class AddOnUtility {
 		
 		HashMap<String, GameItem> goodAdds=new HashMap<String, GameItem>();
 		
-		if (game==1){
+		if (game==AddOns.ADD_ON_GAME_TYPE_1){
 			goodAdds  = getType1GameCards();
-		} else if (game==2){
+		} else if (game==AddOns.ADD_ON_GAME_TYPE_2){
 			goodAdds  = getType2GameCards();
-		} else if (game==3){
+		} else if (game==AddOns.ADD_ON_GAME_TYPE_3){
 			goodAdds  = getType3GameCards();
-		} else if (game==4){
+		} else if (game==AddOns.ADD_ON_GAME_TYPE_4){
 			goodAdds  = getType4GameCards();
-		} else if (game==5){
+		} else if (game==AddOns.ADD_ON_GAME_TYPE_5){
 			goodAdds  = getType5GameCards();
-		} else if (game==6){
+		} else if (game==AddOns.ADD_ON_GAME_TYPE_6){
 			goodAdds  = getType6GameCards();
-		} else if (game==7){
+		} else if (game==AddOns.ADD_ON_GAME_TYPE_7){
 			goodAdds  = getType7GameCards();
-		} else if (game==8){
+		} else if (game==AddOns.ADD_ON_GAME_TYPE_8){
 			goodAdds  = getType8GameCards();
-		} else if (game==9){
+		} else if (game==AddOns.ADD_ON_GAME_TYPE_9){
 			goodAdds  = getType9GameCards();
-		} else if (game==10){
+		} else if (game==AddOns.ADD_ON_GAME_TYPE_10){
 			goodAdds  = getType10GameCards();
 		} 
 		
@@ -97,7 +97,7 @@ public class AddOnUtility {
 			}	
 		}
 		
-		HashMap<String, GameItem> group1Adds = AddOns.getAdds(1, 2);
+		HashMap<String, GameItem> group1Adds = AddOns.getAdds(AddOns.GROUP_1, 2);
 		// putAll replaces any entry with the same key, so an EMPTY item from the group would
 		// overwrite the five EMPTY cards.
 		goodAdds.putAll(group1Adds);
@@ -125,13 +125,13 @@ public class AddOnUtility {
 		}
 		
 		
-		HashMap<String, GameItem> group1Adds = AddOns.getAdds(1, 2);
-		HashMap<String, GameItem> group2Adds = AddOns.getAdds(2, 1);
+		HashMap<String, GameItem> group1Adds = AddOns.getAdds(AddOns.GROUP_1, 2);
+		HashMap<String, GameItem> group2Adds = AddOns.getAdds(AddOns.GROUP_2, 1);
 		
 		// The top-up from group 1 aims for at least three distinct add-ons in total. Because keys
 		// are merged, a duplicate key adds nothing and the total can still end up below three.
 		if ((group1Adds.size()+group2Adds.size())<3){
-			group1Adds.putAll(AddOns.getAdds(1, (3-(group1Adds.size()+group2Adds.size()))));
+			group1Adds.putAll(AddOns.getAdds(AddOns.GROUP_1, (3-(group1Adds.size()+group2Adds.size()))));
 			
 		}
 		
@@ -160,11 +160,11 @@ public class AddOnUtility {
 		}
 		
 		
-		HashMap<String, GameItem> group1Adds = AddOns.getAdds(1, 1);
-		HashMap<String, GameItem> group2Adds = AddOns.getAdds(2, 2);
+		HashMap<String, GameItem> group1Adds = AddOns.getAdds(AddOns.GROUP_1, 1);
+		HashMap<String, GameItem> group2Adds = AddOns.getAdds(AddOns.GROUP_2, 2);
 		
 		if ((group1Adds.size()+group2Adds.size())<3){
-			group1Adds.putAll(AddOns.getAdds(1, (3-(group1Adds.size()+group2Adds.size()))));
+			group1Adds.putAll(AddOns.getAdds(AddOns.GROUP_1, (3-(group1Adds.size()+group2Adds.size()))));
 			
 		}
 		
@@ -192,22 +192,22 @@ public class AddOnUtility {
 		}
 		
 		
-		HashMap<String, GameItem> group1Adds = AddOns.getAdds(2, 2);
-		HashMap<String, GameItem> group2Adds = AddOns.getAdds(3, 1);
+		HashMap<String, GameItem> group2Adds = AddOns.getAdds(AddOns.GROUP_2, 2);
+		HashMap<String, GameItem> group3Adds = AddOns.getAdds(AddOns.GROUP_3, 1);
 		
 		// The shortfall is taken first from group 2 and then from group 1, recomputed after each
 		// step. For example, 1 + 1 needs 1 more from group 2; if that returns nothing, 1 more is
 		// requested from group 1.
-		if ((group1Adds.size()+group2Adds.size())<3){
-			group1Adds.putAll(AddOns.getAdds(2, (3-(group1Adds.size()+group2Adds.size()))));
-			if ((group1Adds.size()+group2Adds.size())<3){
-				group1Adds.putAll(AddOns.getAdds(1, (3-(group1Adds.size()+group2Adds.size()))));
+		if ((group2Adds.size()+group3Adds.size())<3){
+			group2Adds.putAll(AddOns.getAdds(AddOns.GROUP_2, (3-(group2Adds.size()+group3Adds.size()))));
+			if ((group2Adds.size()+group3Adds.size())<3){
+				group2Adds.putAll(AddOns.getAdds(AddOns.GROUP_1, (3-(group2Adds.size()+group3Adds.size()))));
 			}
 			
 		}
 		
-		goodAdds.putAll(group1Adds);
 		goodAdds.putAll(group2Adds);
+		goodAdds.putAll(group3Adds);
 		
 		return goodAdds;
 	}
@@ -232,19 +232,19 @@ public class AddOnUtility {
 		
 		
 		
-		HashMap<String, GameItem> group1Adds = AddOns.getAdds(2, 1);
-		HashMap<String, GameItem> group2Adds = AddOns.getAdds(3, 2);
+		HashMap<String, GameItem> group2Adds = AddOns.getAdds(AddOns.GROUP_2, 1);
+		HashMap<String, GameItem> group3Adds = AddOns.getAdds(AddOns.GROUP_3, 2);
 		
-		if ((group1Adds.size()+group2Adds.size())<3){
-			group1Adds.putAll(AddOns.getAdds(2, (3-(group1Adds.size()+group2Adds.size()))));
-			if ((group1Adds.size()+group2Adds.size())<3){
-				group1Adds.putAll(AddOns.getAdds(1, (3-(group1Adds.size()+group2Adds.size()))));
+		if ((group2Adds.size()+group3Adds.size())<3){
+			group2Adds.putAll(AddOns.getAdds(AddOns.GROUP_2, (3-(group2Adds.size()+group3Adds.size()))));
+			if ((group2Adds.size()+group3Adds.size())<3){
+				group2Adds.putAll(AddOns.getAdds(AddOns.GROUP_1, (3-(group2Adds.size()+group3Adds.size()))));
 			}
 			
 		}
 		
-		goodAdds.putAll(group1Adds);
 		goodAdds.putAll(group2Adds);
+		goodAdds.putAll(group3Adds);
 		
 		return goodAdds;
 	}
@@ -267,19 +267,19 @@ public class AddOnUtility {
 		}
 		
 		
-		HashMap<String, GameItem> group1Adds = AddOns.getAdds(2, 1);
-		HashMap<String, GameItem> group2Adds = AddOns.getAdds(3, 2);
+		HashMap<String, GameItem> group2Adds = AddOns.getAdds(AddOns.GROUP_2, 1);
+		HashMap<String, GameItem> group3Adds = AddOns.getAdds(AddOns.GROUP_3, 2);
 		
-		if ((group1Adds.size()+group2Adds.size())<3){
-			group1Adds.putAll(AddOns.getAdds(2, (3-(group1Adds.size()+group2Adds.size()))));
-			if ((group1Adds.size()+group2Adds.size())<3){
-				group1Adds.putAll(AddOns.getAdds(1, (3-(group1Adds.size()+group2Adds.size()))));
+		if ((group2Adds.size()+group3Adds.size())<3){
+			group2Adds.putAll(AddOns.getAdds(AddOns.GROUP_2, (3-(group2Adds.size()+group3Adds.size()))));
+			if ((group2Adds.size()+group3Adds.size())<3){
+				group2Adds.putAll(AddOns.getAdds(AddOns.GROUP_1, (3-(group2Adds.size()+group3Adds.size()))));
 			}
 			
 		}
 		
-		goodAdds.putAll(group1Adds);
 		goodAdds.putAll(group2Adds);
+		goodAdds.putAll(group3Adds);
 		
 		return goodAdds;
 	}
@@ -303,19 +303,19 @@ public class AddOnUtility {
 		}
 		
 		
-		HashMap<String, GameItem> group1Adds = AddOns.getAdds(2, 1);
-		HashMap<String, GameItem> group2Adds = AddOns.getAdds(3, 2);
+		HashMap<String, GameItem> group2Adds = AddOns.getAdds(AddOns.GROUP_2, 1);
+		HashMap<String, GameItem> group3Adds = AddOns.getAdds(AddOns.GROUP_3, 2);
 		
-		if ((group1Adds.size()+group2Adds.size())<3){
-			group1Adds.putAll(AddOns.getAdds(2, (3-(group1Adds.size()+group2Adds.size()))));
-			if ((group1Adds.size()+group2Adds.size())<3){
-				group1Adds.putAll(AddOns.getAdds(1, (3-(group1Adds.size()+group2Adds.size()))));
+		if ((group2Adds.size()+group3Adds.size())<3){
+			group2Adds.putAll(AddOns.getAdds(AddOns.GROUP_2, (3-(group2Adds.size()+group3Adds.size()))));
+			if ((group2Adds.size()+group3Adds.size())<3){
+				group2Adds.putAll(AddOns.getAdds(AddOns.GROUP_1, (3-(group2Adds.size()+group3Adds.size()))));
 			}
 			
 		}
 		
-		goodAdds.putAll(group1Adds);
 		goodAdds.putAll(group2Adds);
+		goodAdds.putAll(group3Adds);
 		
 		return goodAdds;
 	}
@@ -328,19 +328,19 @@ public class AddOnUtility {
 		
 		
 		
-		HashMap<String, GameItem> group1Adds = AddOns.getAdds(2, 1);
-		HashMap<String, GameItem> group2Adds = AddOns.getAdds(3, 3);
+		HashMap<String, GameItem> group2Adds = AddOns.getAdds(AddOns.GROUP_2, 1);
+		HashMap<String, GameItem> group3Adds = AddOns.getAdds(AddOns.GROUP_3, 3);
 		
-		if ((group1Adds.size()+group2Adds.size())<3){
-			group1Adds.putAll(AddOns.getAdds(2, (3-(group1Adds.size()+group2Adds.size()))));
-			if ((group1Adds.size()+group2Adds.size())<3){
-				group1Adds.putAll(AddOns.getAdds(1, (3-(group1Adds.size()+group2Adds.size()))));
+		if ((group2Adds.size()+group3Adds.size())<3){
+			group2Adds.putAll(AddOns.getAdds(AddOns.GROUP_2, (3-(group2Adds.size()+group3Adds.size()))));
+			if ((group2Adds.size()+group3Adds.size())<3){
+				group2Adds.putAll(AddOns.getAdds(AddOns.GROUP_1, (3-(group2Adds.size()+group3Adds.size()))));
 			}
 			
 		}
 		
-		goodAdds.putAll(group1Adds);
 		goodAdds.putAll(group2Adds);
+		goodAdds.putAll(group3Adds);
 		
 		return goodAdds;
 	}
@@ -349,21 +349,21 @@ public class AddOnUtility {
 		HashMap<String, GameItem> goodAdds = new HashMap<String, GameItem>();
 		
 		
-		HashMap<String, GameItem> group2Adds = AddOns.getAdds(3, 4);
+		HashMap<String, GameItem> group3Adds = AddOns.getAdds(AddOns.GROUP_3, 4);
 		
 		// The target is four distinct add-ons, drawn from group 3 and then from group 2 and group
 		// 1 as needed.
-		if ((group2Adds.size())<4){
+		if ((group3Adds.size())<4){
 			
-			group2Adds.putAll(AddOns.getAdds(2, (4-(group2Adds.size()))));
-			if ((group2Adds.size())<4){
-				group2Adds.putAll(AddOns.getAdds(1, (4-(group2Adds.size()))));
+			group3Adds.putAll(AddOns.getAdds(AddOns.GROUP_2, (4-(group3Adds.size()))));
+			if ((group3Adds.size())<4){
+				group3Adds.putAll(AddOns.getAdds(AddOns.GROUP_1, (4-(group3Adds.size()))));
 			}
 			
 		}
 		
 		
-		goodAdds.putAll(group2Adds);
+		goodAdds.putAll(group3Adds);
 		
 		
 		return goodAdds;
@@ -374,28 +374,28 @@ public class AddOnUtility {
 		
 		
 		
-		HashMap<String, GameItem> group2Adds = AddOns.getAdds(4, 3);
-		HashMap<String, GameItem> group3Adds = AddOns.getAdds(5, 1);
+		HashMap<String, GameItem> group4Adds = AddOns.getAdds(AddOns.GROUP_4, 3);
+		HashMap<String, GameItem> group5Adds = AddOns.getAdds(AddOns.GROUP_5, 1);
 		
 		// The top-up falls back through groups 4, 3, 2 and 1, requesting only the remaining
 		// shortfall toward four each time.
-		if ((group2Adds.size()+group3Adds.size())<4){
+		if ((group4Adds.size()+group5Adds.size())<4){
 			
-			group2Adds.putAll(AddOns.getAdds(4, (4-(group2Adds.size()+group3Adds.size()))));
-			if ((group2Adds.size()+group3Adds.size())<4){
-				group2Adds.putAll(AddOns.getAdds(3, (4-(group2Adds.size()+group3Adds.size()))));
-				if ((group2Adds.size()+group3Adds.size())<4){
-					group2Adds.putAll(AddOns.getAdds(2, (4-(group2Adds.size()+group3Adds.size()))));
-					if ((group2Adds.size()+group3Adds.size())<4){
-						group2Adds.putAll(AddOns.getAdds(1, (4-(group2Adds.size()+group3Adds.size()))));
+			group4Adds.putAll(AddOns.getAdds(AddOns.GROUP_4, (4-(group4Adds.size()+group5Adds.size()))));
+			if ((group4Adds.size()+group5Adds.size())<4){
+				group4Adds.putAll(AddOns.getAdds(AddOns.GROUP_3, (4-(group4Adds.size()+group5Adds.size()))));
+				if ((group4Adds.size()+group5Adds.size())<4){
+					group4Adds.putAll(AddOns.getAdds(AddOns.GROUP_2, (4-(group4Adds.size()+group5Adds.size()))));
+					if ((group4Adds.size()+group5Adds.size())<4){
+						group4Adds.putAll(AddOns.getAdds(AddOns.GROUP_1, (4-(group4Adds.size()+group5Adds.size()))));
 					}
 				}
 			}
 		}
 		
-		goodAdds.putAll(group2Adds);
-		// The group 5 item overrides any group 2 fallback entry with the same key.
-		goodAdds.putAll(group3Adds);
+		goodAdds.putAll(group4Adds);
+		// The group 5 item overrides any fallback entry with the same key.
+		goodAdds.putAll(group5Adds);
 		
 		
 		return goodAdds;

@@ -458,25 +458,25 @@ public class GameManager {
 		
 		// the reward game type grows with the cow points earned in this match
 		if(newcowpoints>=10 && newcowpoints<30){
-			startAddOnGame(context,1,newcowpoints);
+			startAddOnGame(context,AddOns.ADD_ON_GAME_TYPE_1,newcowpoints);
 		} else if(newcowpoints>=30 && newcowpoints<50){
-			startAddOnGame(context,2,newcowpoints);
+			startAddOnGame(context,AddOns.ADD_ON_GAME_TYPE_2,newcowpoints);
 		} else if(newcowpoints>=50 && newcowpoints<80){
-			startAddOnGame(context,3,newcowpoints);
+			startAddOnGame(context,AddOns.ADD_ON_GAME_TYPE_3,newcowpoints);
 		} else if(newcowpoints>=80 && newcowpoints<100){
-			startAddOnGame(context,4,newcowpoints);
+			startAddOnGame(context,AddOns.ADD_ON_GAME_TYPE_4,newcowpoints);
 		} else if(newcowpoints>=100 && newcowpoints<150){
-			startAddOnGame(context,5,newcowpoints);
+			startAddOnGame(context,AddOns.ADD_ON_GAME_TYPE_5,newcowpoints);
 		} else if(newcowpoints>=150 && newcowpoints<200){
-			startAddOnGame(context,6,newcowpoints);
+			startAddOnGame(context,AddOns.ADD_ON_GAME_TYPE_6,newcowpoints);
 		} else if(newcowpoints>=200 && newcowpoints<250){
-			startAddOnGame(context,7,newcowpoints);
+			startAddOnGame(context,AddOns.ADD_ON_GAME_TYPE_7,newcowpoints);
 		} else if(newcowpoints>=250 && newcowpoints<300){
-			startAddOnGame(context,8,newcowpoints);
+			startAddOnGame(context,AddOns.ADD_ON_GAME_TYPE_8,newcowpoints);
 		} else if(newcowpoints>=300 && newcowpoints<350){
-			startAddOnGame(context,9,newcowpoints);
+			startAddOnGame(context,AddOns.ADD_ON_GAME_TYPE_9,newcowpoints);
 		} else if(newcowpoints>=350){
-			startAddOnGame(context,10,newcowpoints);
+			startAddOnGame(context,AddOns.ADD_ON_GAME_TYPE_10,newcowpoints);
 		}
 		
 		Log.d("GameManager", "------------points: "+points);

@@ -24,6 +24,7 @@ import com.dordavo.games.threecards.AdPlatform;
 import com.dordavo.games.threecards.AddOnUtility;
 import com.dordavo.games.threecards.Carta;
 import com.dordavo.games.threecards.GameItem;
+import com.dordavo.games.threecards.GameManager;
 import com.dordavo.games.threecards.GameUtilityBackwords;
 import com.dordavo.games.threecards.Log;
 import com.dordavo.games.threecards.R;
@@ -101,7 +102,7 @@ public class AddOnGame extends Activity {
 
 		// From API 4 the layout variant is picked by screen height. Earlier versions always use
 		// the base layout.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 4) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.DONUT) {
 			int layout = GameUtilityBackwords.getStandardLayout(
 					getResources(), checkHeight, R.layout.add_on_game);
 			setContentView(layout);
@@ -392,8 +393,7 @@ public class AddOnGame extends Activity {
 					bundle.putString("ADD_ON", "" + v.getTag());
 					bundle.putBoolean("ADD", true);
 					addonPopupIntent.putExtras(bundle);
-					// Request code 500 is the one onActivityResult waits for.
-					startActivityForResult(addonPopupIntent, 500);
+					startActivityForResult(addonPopupIntent, GameManager.REQ_CODE_ADD_ON_GAME);
 				}
 				// resize
 				else {
@@ -463,7 +463,7 @@ public class AddOnGame extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Any result from the popup, including a cancel, ends this screen.
-		if (requestCode == 500) {
+		if (requestCode == GameManager.REQ_CODE_ADD_ON_GAME) {
 			finish();
 		}
 

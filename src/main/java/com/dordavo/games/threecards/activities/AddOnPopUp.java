@@ -39,7 +39,7 @@ public class AddOnPopUp extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int checkHeight = metrics.heightPixels;
 		
-		if (Integer.parseInt(Build.VERSION.SDK) >= 4) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.DONUT) {
 			int layout = GameUtilityBackwords.getStandardLayout(
 					getResources(),checkHeight, R.layout.addon_popup);
 			setContentView(layout);

@@ -60,7 +60,7 @@ public class AddOnStore extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int checkHeight = metrics.heightPixels;
-		if (Integer.parseInt(Build.VERSION.SDK) >= 4) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.DONUT) {
 			int layout = GameUtilityBackwords.getStandardLayout(
 					getResources(), checkHeight, R.layout.add_on_store);
 			setContentView(layout);
@@ -325,8 +325,7 @@ public class AddOnStore extends Activity {
 						b.putString("ADD_ON", ADD_ON_ID);
 						
 						addonPopupIntent.putExtras(b);
-						// Request code 700 must match the check in onActivityResult.
-						startActivityForResult(addonPopupIntent, 700);
+						startActivityForResult(addonPopupIntent, GameManager.REQ_CODE_ADD_ON_STORE);
 					}
 				});
 			} else {
@@ -411,7 +410,7 @@ public class AddOnStore extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 700) {
+		if (requestCode == GameManager.REQ_CODE_ADD_ON_STORE) {
 			// AddOnBuy returns the add-on key, its new count, points and a save flag; the spinner
 			// is shown before buyAddOn so a quick callback to saveDone finds a dialog to dismiss.
 			if (resultCode == RESULT_OK) {

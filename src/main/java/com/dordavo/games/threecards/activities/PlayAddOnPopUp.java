@@ -58,7 +58,7 @@ public class PlayAddOnPopUp extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int checkHeight = metrics.heightPixels;
 		
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 4) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.DONUT) {
 			
 			int layout = GameUtilityBackwords.getStandardLayout(getResources(), checkHeight, R.layout.play_addon_popup) ;
 			

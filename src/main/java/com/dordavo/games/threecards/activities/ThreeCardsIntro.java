@@ -50,7 +50,7 @@ public class ThreeCardsIntro extends Activity {
         
         int checkHeight = metrics.heightPixels;
 		
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 4) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.DONUT) {
 			
 			int layout = GameUtilityBackwords.getStandardLayout(getResources(), checkHeight, R.layout.splash_screen) ;
 			

@@ -235,7 +235,7 @@ public class TreCarte extends Activity implements ViewSwitcher.ViewFactory {
 		//da API 4 imposta il layout standard per il tipo di schermata
 		//altrimenti usa un solo layout
 		
-		if (versionBuild >= 4) {
+		if (versionBuild >= Build.VERSION_CODES.DONUT) {
 			int layout = GameUtilityBackwords.getStandardLayout(getResources(), checkHeight,R.layout.tre_carte);
 			setContentView(layout);
 		}else{
@@ -343,7 +343,7 @@ public class TreCarte extends Activity implements ViewSwitcher.ViewFactory {
 		
 		//textview level
 		leveltext = (TextView)this.findViewById(R.id.level);
-		leveltext.setTextColor(0xFF000000);
+		leveltext.setTextColor(Color.BLACK);
 		
 		freccia = (ImageView)this.findViewById(R.id.freccia);
 		
@@ -504,7 +504,7 @@ public void handleGameOver(int points, int level)
 	
 	intent.putExtras(bundle);
 	
-	startActivityForResult(intent, 200);
+	startActivityForResult(intent, GameManager.REQ_CODE_GAME_OVER);
 	
 	
 }
@@ -523,7 +523,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	//	GAME OVER POP UP CLOSED
 	//
 	//-----------------------------------------------------------------------------------
-	if (requestCode == 200)
+	if (requestCode == GameManager.REQ_CODE_GAME_OVER)
 	{
 		// Uses the points and levelcounter fields, not the values passed to handleGameOver.
 		GameManager.handleGameOver(points, levelcounter, this);
@@ -534,7 +534,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	//	PLAY ADD_ON POP UP CLOSED
 	//
 	//-----------------------------------------------------------------------------------
-	else if (requestCode == 400)
+	else if (requestCode == GameManager.REQ_CODE_PLAY_ADD)
 	{
 		
 		playing_add_ons = false;
@@ -554,7 +554,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	//	ADD_ON STORE CLOSED
 	//
 	//-----------------------------------------------------------------------------------
-	else if (requestCode == 700)
+	else if (requestCode == GameManager.REQ_CODE_ADD_ON_STORE)
 	{
 		going_to_store = false;
 		
@@ -1095,7 +1095,7 @@ private void levelUp()
 	winlosetext.setText(getString(R.string.points_x_level) + " " + newpoints);
 	
 	nextleveltext.setText(R.string.next_level);
-	nextleveltext.setTextColor(0xFF00FF00);
+	nextleveltext.setTextColor(Color.GREEN);
 	nextleveltext.setVisibility(View.VISIBLE);
 	nextleveltext.setOnClickListener(continueListener);
 	nextleveltext.setTag("VISIBLE");
@@ -2213,7 +2213,7 @@ private void setImageToCard(ImageView card, String cardValue, boolean putCard1)
 		    	winlosetext.setText(getString(R.string.points_x_level) + " " + newpoints);
 		    	
 		    	nextleveltext.setText(R.string.next_level);
-		    	nextleveltext.setTextColor(0xFF00FF00);
+		    	nextleveltext.setTextColor(Color.GREEN);
 		    	nextleveltext.setVisibility(View.VISIBLE);
 		    	nextleveltext.setOnClickListener(continueListener);
 		    	nextleveltext.setTag("VISIBLE");
@@ -2244,7 +2244,7 @@ private void setImageToCard(ImageView card, String cardValue, boolean putCard1)
 		    		
 			    	winlosetext.setText(getString(R.string.you_lose));
 			    	nextleveltext.setText(R.string.next_level);
-			    	nextleveltext.setTextColor(0xFFFF0000);
+			    	nextleveltext.setTextColor(Color.RED);
 			    	nextleveltext.setVisibility(View.VISIBLE);
 			    	nextleveltext.setOnClickListener(continueListener);
 			    	nextleveltext.setTag("VISIBLE");
@@ -2256,7 +2256,7 @@ private void setImageToCard(ImageView card, String cardValue, boolean putCard1)
 		    	}
 		    	else
 		    	{
-		    		Analytics.logEvent("MATCH_COMPLETED", null);
+		    		Analytics.logEvent(Analytics.EVENT_ID_MATCH_COMPLETED, null);
 		    		
 		    		nextleveltext.setText(getString(R.string.game_over));
 		    		handleGameOver(points, levelcounter);
@@ -3078,7 +3078,7 @@ protected void playAddOnPopUp()
 	
 	addonPopupIntent.putExtras(bundle);
 	
-	startActivityForResult(addonPopupIntent, 400);
+	startActivityForResult(addonPopupIntent, GameManager.REQ_CODE_PLAY_ADD);
 	
 	
 }
@@ -3092,7 +3092,7 @@ protected void openAddOnStore()
 	
 	intent.putExtras(bundle);
 	
-	startActivityForResult(intent, 700);
+	startActivityForResult(intent, GameManager.REQ_CODE_ADD_ON_STORE);
 }
 
 
@@ -3134,7 +3134,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 			public void onClick(DialogInterface dialog, 
 					int id) 
 			{  
-				Analytics.logEvent("MATCH_ABORTED", null);
+				Analytics.logEvent(Analytics.EVENT_ID_MATCH_ABORTED, null);
 				
 				TreCarte.this.finish();
 

@@ -240,9 +240,9 @@ public class TreCarteMenu extends Activity {
         } else {
         	setContentView(R.layout.tre_carte_menu);
         }
-        // Mode 0 is MODE_PRIVATE. The same name and key are read again in onResume and written by
+        // The same name and key are read again in onResume and written by
         // the sound toggle, so all three must stay in step.
-        SharedPreferences userData = getSharedPreferences("3CARDS_PREF", 0);
+        SharedPreferences userData = getSharedPreferences("3CARDS_PREF", MODE_PRIVATE);
         isMusicEnabled = userData.getBoolean("3CARDS_MUSIC", true);        
 
     	// Static field; every new instance replaces it.
@@ -283,7 +283,7 @@ public class TreCarteMenu extends Activity {
 		
 		new_game.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Analytics.logEvent("NEW_MATCH", null);
+				Analytics.logEvent(Analytics.EVENT_ID_NEW_MATCH, null);
 		    	// continueMusic true makes onPause leave the music playing while the next screen
 		    	// opens. onResume sets it back to false.
 		    	continueMusic = true;
@@ -293,7 +293,7 @@ public class TreCarteMenu extends Activity {
 
 		addon.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Analytics.logEvent("ADD_ON", null);
+				Analytics.logEvent(Analytics.EVENT_ID_ADD_ON, null);
 				continueMusic = true;
 				// The add-on store also needs the cloud user data, not just being online. That
 				// data is marked loaded only by loadDataDone.
@@ -302,8 +302,8 @@ public class TreCarteMenu extends Activity {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("BACK_TO_GAME", false);
 					intent.putExtras(bundle);
-			    	// Request code 700. This class has no onActivityResult handler for it.
-			    	startActivityForResult(intent, 700);			
+			    	// This class has no onActivityResult handler for this request.
+			    	startActivityForResult(intent, GameManager.REQ_CODE_ADD_ON_STORE);			
 			    } else {
 			    	showNotOnlineWarning();
 			    }
@@ -313,7 +313,7 @@ public class TreCarteMenu extends Activity {
 		
 		achievements.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Analytics.logEvent("ACHIEVEMENTS", null);
+				Analytics.logEvent(Analytics.EVENT_ID_ACHIEVEMENTS, null);
 				continueMusic = false;
 				if (GameManager.isOnline()) {
 					OnlinePlatform.openAchievements(TreCarteMenu.this);
@@ -328,7 +328,7 @@ public class TreCarteMenu extends Activity {
 		leaderboard.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				continueMusic = false;
-				Analytics.logEvent("LEADERBOARD", null);
+				Analytics.logEvent(Analytics.EVENT_ID_LEADERBOARD, null);
 				if (GameManager.isOnline()) {
 									OnlinePlatform.openLeaderboard(TreCarteMenu.this);
 				} else {
@@ -363,7 +363,7 @@ public class TreCarteMenu extends Activity {
 		dashboard.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				continueMusic = false;
-				Analytics.logEvent("DASHBOARD", null);
+				Analytics.logEvent(Analytics.EVENT_ID_DASHBOARD, null);
 				  if (GameManager.isOnline()) {
 					  OnlinePlatform.openDashboard(TreCarteMenu.this);
                   } else {
@@ -417,7 +417,7 @@ public class TreCarteMenu extends Activity {
 						MusicManager.start(TreCarteMenu.this, 0);
 					}
 				}
-				SharedPreferences userData = getSharedPreferences("3CARDS_PREF", 0);
+				SharedPreferences userData = getSharedPreferences("3CARDS_PREF", MODE_PRIVATE);
 				SharedPreferences.Editor editor = userData.edit();
 				editor.putBoolean("3CARDS_MUSIC", isMusicEnabled);
 				// commit writes synchronously, so the choice is already stored when onResume reads
@@ -820,7 +820,7 @@ public class TreCarteMenu extends Activity {
 		active = true;
 		Log.always(TAG, "resuming activity");
 		// Read again here because another activity may have changed the setting.
-		SharedPreferences userData = getSharedPreferences("3CARDS_PREF", 0);
+		SharedPreferences userData = getSharedPreferences("3CARDS_PREF", MODE_PRIVATE);
 		isMusicEnabled = userData.getBoolean("3CARDS_MUSIC", true);
 		if (isMusicEnabled) {
 			MusicManager.start(this, 0);					
