@@ -85,19 +85,19 @@ public class OnlinePlatform {
 			        }
 			 
 			        @Override
-						public void userControllerDidFailOnEmailAlreadyTaken(UserController arg0) {
+						public void userControllerDidFailOnEmailAlreadyTaken(UserController userController) {
 							Log.d("OnLInePlatform", "userControllerDidFailOnEmailAlreadyTaken");
 							
 						}
 						
 						@Override
-						public void userControllerDidFailOnInvalidEmailFormat(UserController arg0) {
+						public void userControllerDidFailOnInvalidEmailFormat(UserController userController) {
 							Log.d("OnLInePlatform", "userControllerDidFailOnInvalidEmailFormat");
 							
 						}
 						
 						@Override
-						public void userControllerDidFailOnUsernameAlreadyTaken(UserController arg0) {
+						public void userControllerDidFailOnUsernameAlreadyTaken(UserController userController) {
 							Log.d("OnLInePlatform", "userControllerDidFailOnUsernameAlreadyTaken");
 							
 						}
@@ -199,19 +199,19 @@ public class OnlinePlatform {
 	        }
 	 
 	        @Override
-				public void userControllerDidFailOnEmailAlreadyTaken(UserController arg0) {
+				public void userControllerDidFailOnEmailAlreadyTaken(UserController userController) {
 					Log.d("OnLInePlatform", "userControllerDidFailOnEmailAlreadyTaken");
 					
 				}
 				
 				@Override
-				public void userControllerDidFailOnInvalidEmailFormat(UserController arg0) {
+				public void userControllerDidFailOnInvalidEmailFormat(UserController userController) {
 					Log.d("OnLInePlatform", "userControllerDidFailOnInvalidEmailFormat");
 					
 				}
 				
 				@Override
-				public void userControllerDidFailOnUsernameAlreadyTaken(UserController arg0) {
+				public void userControllerDidFailOnUsernameAlreadyTaken(UserController userController) {
 					Log.d("OnLInePlatform", "userControllerDidFailOnUsernameAlreadyTaken");
 					
 				}
@@ -267,19 +267,19 @@ public class OnlinePlatform {
 		{
 			 
 		    @Override
-		    public void userControllerDidFailOnEmailAlreadyTaken(UserController arg0) {
+		    public void userControllerDidFailOnEmailAlreadyTaken(UserController userController) {
 		    	Log.d("OnLInePlatform", "saveToCloud-userControllerDidFailOnEmailAlreadyTaken");
 				
 			}
 			
 			@Override
-			public void userControllerDidFailOnInvalidEmailFormat(UserController arg0) {
+			public void userControllerDidFailOnInvalidEmailFormat(UserController userController) {
 				Log.d("OnLInePlatform", "saveToCloud-userControllerDidFailOnInvalidEmailFormat");
 				
 			}
 			
 			@Override
-			public void userControllerDidFailOnUsernameAlreadyTaken(UserController arg0) {
+			public void userControllerDidFailOnUsernameAlreadyTaken(UserController userController) {
 				Log.d("OnLInePlatform", "saveToCloud-userControllerDidFailOnUsernameAlreadyTaken");
 				
 			}
@@ -288,10 +288,10 @@ public class OnlinePlatform {
 		        
 		    @Override
         	public void requestControllerDidReceiveResponse(
-				RequestController arg0) {		    	
+				RequestController requestController) {		    	
 					Log.d("OnLInePlatform", "saveToCloud-requestControllerDidReceiveResponse");
-					Log.d("OnLInePlatform", "saveToCloud-arg0: "+arg0);
-					if(arg0 instanceof UserController) {
+					Log.d("OnLInePlatform", "saveToCloud-requestController: "+requestController);
+					if(requestController instanceof UserController) {
 		     	        		User user=Session.getCurrentSession().getUser();
 		     	        			
 		     	        		 Map<String, Object> userContext = user.getContext();
@@ -304,11 +304,11 @@ public class OnlinePlatform {
             }
 		 
 		    @Override
-		    public void requestControllerDidFail(RequestController arg0, Exception a1) {
+		    public void requestControllerDidFail(RequestController requestController, Exception exception) {
 		    	Log.d("OnLInePlatform", "saveToCloud-requestControllerDidFail");
-		    	a1.printStackTrace();
+		    	exception.printStackTrace();
 		    	
-		    	GameManager.handleCloudNotSaved(a1.getMessage(),"USER_INFO", 
+		    	GameManager.handleCloudNotSaved(exception.getMessage(),"USER_INFO", 
 						GameInfo.userInfo, context,dismissDialog);
 				
 		    }
@@ -347,29 +347,29 @@ public class OnlinePlatform {
 		{
 					 
 			@Override
-			public void userControllerDidFailOnEmailAlreadyTaken(UserController arg0) {
+			public void userControllerDidFailOnEmailAlreadyTaken(UserController userController) {
 				Log.d("OnLInePlatform", "saveToCloud-userControllerDidFailOnEmailAlreadyTaken");
 				
 			}
 							
 			@Override
-			public void userControllerDidFailOnInvalidEmailFormat(UserController arg0) {
+			public void userControllerDidFailOnInvalidEmailFormat(UserController userController) {
 				Log.d("OnLInePlatform", "saveToCloud-userControllerDidFailOnInvalidEmailFormat");
 				
 			}
 							
 			@Override
-			public void userControllerDidFailOnUsernameAlreadyTaken(UserController arg0) {
+			public void userControllerDidFailOnUsernameAlreadyTaken(UserController userController) {
 				Log.d("OnLInePlatform", "saveToCloud-userControllerDidFailOnUsernameAlreadyTaken");
 				
 			}
 				
 			@Override
 	        public void requestControllerDidReceiveResponse(
-					RequestController arg0) {		    	
+					RequestController requestController) {		    	
 						Log.d("OnLInePlatform", "saveToCloud-requestControllerDidReceiveResponse");
-						Log.d("OnLInePlatform", "saveToCloud-arg0: "+arg0);
-						if(arg0 instanceof UserController) {
+						Log.d("OnLInePlatform", "saveToCloud-requestController: "+requestController);
+						if(requestController instanceof UserController) {
 			     	        		User user=Session.getCurrentSession().getUser();
 			     	        			
 			     	        		 Map<String, Object> userContext = user.getContext();
@@ -382,9 +382,9 @@ public class OnlinePlatform {
 	            }
 				 
 			    @Override
-			    public void requestControllerDidFail(RequestController arg0, Exception a1) {
+			    public void requestControllerDidFail(RequestController requestController, Exception exception) {
 			    	Log.d("OnLInePlatform", "saveToCloud-requestControllerDidFail");
-			    	a1.printStackTrace();
+			    	exception.printStackTrace();
 			    	
 			    	GameManager.handleBackgroundCloudSaved(false);
 					
@@ -424,29 +424,29 @@ public class OnlinePlatform {
 		UserControllerObserver myUserControllerObserver = new UserControllerObserver()
 	    {
 		    @Override
-		    public void userControllerDidFailOnEmailAlreadyTaken(UserController arg0) {
+		    public void userControllerDidFailOnEmailAlreadyTaken(UserController userController) {
 		    	Log.d("OnLInePlatform", "loadCloud-userControllerDidFailOnEmailAlreadyTaken");
 				
 			}
 			
 			@Override
-			public void userControllerDidFailOnInvalidEmailFormat(UserController arg0) {
+			public void userControllerDidFailOnInvalidEmailFormat(UserController userController) {
 				Log.d("OnLInePlatform", "loadCloud-userControllerDidFailOnInvalidEmailFormat");
 				
 			}
 			
 			@Override
-			public void userControllerDidFailOnUsernameAlreadyTaken(UserController arg0) {
+			public void userControllerDidFailOnUsernameAlreadyTaken(UserController userController) {
 				Log.d("OnLInePlatform", "loadCloud-userControllerDidFailOnUsernameAlreadyTaken");
 				
 			}
 		        
 		    @Override
         	public void requestControllerDidReceiveResponse(
-				RequestController arg0) {		    	
+				RequestController requestController) {		    	
 					Log.d("OnLInePlatform", "loadCloud-requestControllerDidReceiveResponse");
-					Log.d("OnLInePlatform", "loadCloud-arg0: "+arg0);
-					if(arg0 instanceof UserController) {
+					Log.d("OnLInePlatform", "loadCloud-requestController: "+requestController);
+					if(requestController instanceof UserController) {
 		     	        		User user=Session.getCurrentSession().getUser();
 		     	        			
 		     	        		 Map<String, Object> userContext = user.getContext();
@@ -519,9 +519,9 @@ public class OnlinePlatform {
 	            }
 			 
 			    @Override
-			    public void requestControllerDidFail(RequestController arg0, Exception a1) {
+			    public void requestControllerDidFail(RequestController requestController, Exception exception) {
 			    	Log.d("OnLInePlatform", "loadCloud-requestControllerDidFail");
-			    	a1.printStackTrace();
+			    	exception.printStackTrace();
 					
 			    }
 			    

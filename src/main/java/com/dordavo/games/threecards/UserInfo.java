@@ -36,10 +36,10 @@ public class UserInfo implements Serializable {
 	 */
 	public UserInfo(){
 		// starting stock of add-ons for a new user
-		GameItem shift = new GameItem();
-		shift.setId("SLOWMOTION");
-		shift.setNumberOf(2);
-		items.add(shift);
+		GameItem slowmotion = new GameItem();
+		slowmotion.setId("SLOWMOTION");
+		slowmotion.setNumberOf(2);
+		items.add(slowmotion);
 		
 		GameItem bonus_500 = new GameItem();
 		bonus_500.setId("BONUS_500");
@@ -51,15 +51,15 @@ public class UserInfo implements Serializable {
 		bonus_1000.setNumberOf(BASE_BONUS);
 		items.add(bonus_1000);
 			
-		GameItem remove = new GameItem();
-		remove.setId("OPEN_GATE");
-		remove.setNumberOf(1);
-		items.add(remove);
+		GameItem open_gate = new GameItem();
+		open_gate.setId("OPEN_GATE");
+		open_gate.setNumberOf(1);
+		items.add(open_gate);
 				
-		GameItem stop_turn = new GameItem();
-		stop_turn.setId("REMOVE_FOG");
-		stop_turn.setNumberOf(1);
-		items.add(stop_turn);
+		GameItem remove_fog = new GameItem();
+		remove_fog.setId("REMOVE_FOG");
+		remove_fog.setNumberOf(1);
+		items.add(remove_fog);
 			
 		GameItem stop_timer = new GameItem();
 		stop_timer.setId("STOP_TIMER");
@@ -244,16 +244,16 @@ public class UserInfo implements Serializable {
 	}
 	
 	/**
-	 * Same as the single-unit version but adds numeberof units; with no matching entry the item is
+	 * Same as the single-unit version but adds numberOf units; with no matching entry the item is
 	 * stored with that count as given.
 	 */
-	public void addItem(String itemKey, int numeberof, boolean saveChanges){
+	public void addItem(String itemKey, int numberOf, boolean saveChanges){
 		if(itemKey==null || itemKey.equalsIgnoreCase("") || !AddOns.isAddable(itemKey)){
 			return;
 		}
 		GameItem item = new GameItem();
 		item.setId(itemKey);
-		item.setNumberOf(numeberof);
+		item.setNumberOf(numberOf);
 		if(item!=null){
 			if(items==null){
 				items=new ArrayList<GameItem>();
@@ -417,10 +417,10 @@ public class UserInfo implements Serializable {
 	 * Throws on a null list or a null entry, unlike the add methods, which allow for both.
 	 */
 	private ArrayList<GameItem> getItemsCopy(){
-		ArrayList<GameItem> n_i = new ArrayList<GameItem>();
+		ArrayList<GameItem> itemsCopy = new ArrayList<GameItem>();
 		for(GameItem gameItem:items){
-			n_i.add(gameItem.getCopy());
+			itemsCopy.add(gameItem.getCopy());
 		}
-		return n_i;
+		return itemsCopy;
 	}
 }
