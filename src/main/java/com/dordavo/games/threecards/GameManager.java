@@ -226,11 +226,7 @@ public class GameManager {
 	 * compared with UserInfo.getToday() to detect a new day.
 	 */
 	private static String today(){
-		String format = "yyyy-MM-dd";
-		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		Date now = new Date();
-		String today = sdf.format(now);
-		return today;
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	} 
 	
 	public static void resetSpecialUsedDuringMatch(){
@@ -511,8 +507,7 @@ public class GameManager {
 		}
 		
 		if(level>=10){
-			int a = level / 5;
-			newcowpoints = newcowpoints + (a*5);
+			newcowpoints = newcowpoints + (level / 5)*5;
 		}
 		
 		Log.d("GameManager", "newcowpoints: "+newcowpoints);

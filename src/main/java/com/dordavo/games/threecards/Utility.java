@@ -18,8 +18,7 @@ import java.io.ObjectOutputStream;
 public class Utility {
 	
 	public static Typeface get3CardsFont(Context con){
-		 Typeface tf = Typeface.createFromAsset(con.getAssets(), "fonts/AGENTORANGE.TTF");
-		return tf;
+		return Typeface.createFromAsset(con.getAssets(), "fonts/AGENTORANGE.TTF");
 	}
 	
 	/**
@@ -32,9 +31,7 @@ public class Utility {
 		    ObjectOutput out = new ObjectOutputStream(bos);   
 		    out.writeObject(o);
 		    out.close();
-		    // Get the bytes of the serialized object
-		    byte[] buf = bos.toByteArray();
-		    return buf;
+		    return bos.toByteArray();
 		} catch (IOException ioe) {
 			Log.e("serializeObject", "error", ioe);
 			return null;

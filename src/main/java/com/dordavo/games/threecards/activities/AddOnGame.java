@@ -242,7 +242,7 @@ public class AddOnGame extends Activity {
 	}
 
 	// get random x e y
-	private int getRandomNumer(int start, int end) {
+	private int getRandomNumber(int start, int end) {
 		// Returns a value in [start, end], both ends included. It needs start <= end, otherwise
 		// the list is empty and get(0) throws.
 		ArrayList<Integer> ints = new ArrayList<Integer>();
@@ -264,9 +264,9 @@ public class AddOnGame extends Activity {
 
 						// The random top-left corner is drawn within the card area, so the card
 						// can extend up to one card size past cardAreaBottom and cardAreaRight.
-						final int topMargin = getRandomNumer(cardAreaTop,
+						final int topMargin = getRandomNumber(cardAreaTop,
 								cardAreaBottom);
-						final int leftMargin = getRandomNumer(cardAreaLeft,
+						final int leftMargin = getRandomNumber(cardAreaLeft,
 								cardAreaRight);
 						final ImageView card = setImageDorsoToCardForAnim(
 								cardName, topMargin, leftMargin);
@@ -302,7 +302,7 @@ public class AddOnGame extends Activity {
 		// set image view
 		card.setImageBitmap(cardBit);
 		// layout params
-		RelativeLayout.LayoutParams par = (android.widget.RelativeLayout.LayoutParams) card
+		RelativeLayout.LayoutParams par = (RelativeLayout.LayoutParams) card
 				.getLayoutParams();
 		par.topMargin = topMargin;
 		par.width = cardWidth;
@@ -382,7 +382,7 @@ public class AddOnGame extends Activity {
 				// compro
 				if (cardHeight / 2 + actualY > dragAreaTop) {
 					// disattivo il listener della carta
-					String img_btn_id = (String) ((ImageView) v).getTag();
+					String img_btn_id = (String) v.getTag();
 					((ImageView) v).setImageBitmap(Utility.getAddOnBitmap(img_btn_id,
 							getAssets()));
 					removeAllListener();

@@ -78,7 +78,7 @@ public class AddOnStore extends Activity {
 		
 		// An empty or null user name leaves the layout's default text in place.
 		if (GameManager.getUserName() != null && !GameManager.getUserName().equalsIgnoreCase("")) {
-			username.setText(String.valueOf(GameManager.getUserName()));
+			username.setText(GameManager.getUserName());
 		}
 
 		flipper = (ViewFlipper) findViewById(R.id.flipper);

@@ -87,7 +87,7 @@ public class ThreeCardsIntro extends Activity {
 			            Handler handler = new Handler();
 			                handler.postDelayed(new Runnable() {
 			                 public void run() {
-			                     Intent intent = new Intent( ThreeCardsIntro.this ,com.dordavo.games.threecards.activities.TreCarteMenu.class);
+			                     Intent intent = new Intent( ThreeCardsIntro.this ,TreCarteMenu.class);
 			                     ThreeCardsIntro.this.startActivity( intent );
 			                     // Finishing the splash keeps it out of the back stack, so Back
 			                     // from the menu does not return here.

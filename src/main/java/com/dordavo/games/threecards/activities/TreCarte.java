@@ -444,8 +444,7 @@ public class TreCarte extends Activity implements ViewSwitcher.ViewFactory {
 	
 	private void setSinglePoint(TextSwitcher ts, int point)
 	{
-		int k1_p = point;
-		ts.setText(""+k1_p);
+		ts.setText(""+point);
 	}
 	
 	//inizializza i punti visualizzati lato quadro
@@ -646,7 +645,7 @@ private void stopContinueMatchTimer()
  * Shows a 3, 2, 1 counter before play resumes; a new call cancels any running counter first. When
  * addon is true, the bonus timer also restarts. Otherwise the shuffle resumes from the saved step.
  */
-private void startContinueMatchTimer(boolean _addon)
+private void startContinueMatchTimer(final boolean addon)
 {
 	if (continueMatchTimer != null)
 	{
@@ -660,11 +659,6 @@ private void startContinueMatchTimer(boolean _addon)
 	
 	continueMatchTimer  = new CountDownTimer(4000, 100)
 	{
-
-		final boolean addon;
-		{
-			this.addon=_addon;
-		}
 		@Override
 		public void onFinish() {
 			
@@ -983,8 +977,7 @@ private void stop_and_turn()
 		  int img_id = iter.next();
 		  String cardValue = cardsMap.get(img_id);
 		  Log.v("3Carte","card clicked: "+ cardValue);
-		  String cardName = cardValue;
-		  int new_img_id = getResources().getIdentifier(cardName,"drawable", getPackageName());
+		  int new_img_id = getResources().getIdentifier(cardValue,"drawable", getPackageName());
 		  
 		  Bitmap bMap = BitmapFactory.decodeResource(
 					getResources(),new_img_id);
@@ -1061,8 +1054,7 @@ private void levelUp()
 		  int img_id = iter.next();
 		  String cardValue = cardsMap.get(img_id);
 		  Log.v("3Carte","card clicked: "+ cardValue);
-		  String cardName = cardValue;
-		  int new_img_id = getResources().getIdentifier(cardName,"drawable", getPackageName());
+		  int new_img_id = getResources().getIdentifier(cardValue,"drawable", getPackageName());
 		  
 		  Bitmap bMap = BitmapFactory.decodeResource(
 					getResources(),new_img_id);
@@ -1170,9 +1162,7 @@ private int computenewPoints()
 	// The result is computed before levelcounter is incremented, so the finished level is the
 	// multiplier. For example, a bonus of 250 with TIMEX2 at level 3 gives (1000 + 500) * 3 =
 	// 4500.
-	int newpoints = (1000 + (bonus_per_time*timerX))*levelcounter;
-	
-	return newpoints;
+	return (1000 + (bonus_per_time*timerX))*levelcounter;
 }
 
 public void showSendScore()
@@ -1839,8 +1829,7 @@ private void showCards()
 		
 		@Override
 		public void run() {
-			ImageView cardA = cards.get(0);
-			putImageDorsoToCard(cardA);
+			putImageDorsoToCard(cards.get(0));
 		}
 	}, 2000);
 	
@@ -1848,8 +1837,7 @@ private void showCards()
 		
 		@Override
 		public void run() {
-			ImageView cardA = cards.get(1);
-			putImageDorsoToCard(cardA);
+			putImageDorsoToCard(cards.get(1));
 		}
 	}, 2500);
 	
@@ -1857,8 +1845,7 @@ private void showCards()
 		
 		@Override
 		public void run() {
-			ImageView cardA = cards.get(2);
-			putImageDorsoToCard(cardA);
+			putImageDorsoToCard(cards.get(2));
 		}
 	}, 3000);
 	
@@ -1996,7 +1983,7 @@ private void beforeStartMatch(int j, int limit)
 {	
 	play_add_on.setVisibility(View.VISIBLE);
 	special_store_score.setVisibility(View.VISIBLE);
-	special_store_score.setOnClickListener(specialStorScoreListener);
+	special_store_score.setOnClickListener(specialStoreScoreListener);
 	
 	startmatch(j,limit);
 }
@@ -2105,18 +2092,17 @@ private void setXwvgaPositions()
 
 private void setImageToCard(ImageView card, String cardValue, boolean putCard1)
 {
-	String cardName = cardValue;
 	
 	// The view id is set to the drawable resource id. Both lose cards therefore share one id and
 	// one cardsMap key, so cardsMap holds at most two entries, "lose_card" and "win_card". Code
 	// that looks cards up by id finds the first matching view.
-	int img_id = getResources().getIdentifier(cardName,"drawable", getPackageName());
+	int img_id = getResources().getIdentifier(cardValue,"drawable", getPackageName());
 	Bitmap bMap = BitmapFactory.decodeResource(
 			getResources(),img_id);
 	
 		card.setImageBitmap(bMap);
 		card.setId(img_id);
-		card.setTag(cardName);
+		card.setTag(cardValue);
 		// Every lookup keyed by view id depends on this entry: clicks, removeCard, stop_and_turn
 		// and levelUp. It has to be written here, where the id is assigned.
 		cardsMap.put(img_id, cardValue);
@@ -2169,10 +2155,9 @@ private void setImageToCard(ImageView card, String cardValue, boolean putCard1)
 			
 			Log.v("3Carte","card tag: "+ v.getTag());
 			
-			String cardName = cardValue;
 			
 			
-			int new_img_id = getResources().getIdentifier(cardName,"drawable", getPackageName());
+			int new_img_id = getResources().getIdentifier(cardValue,"drawable", getPackageName());
 			
 			Bitmap bMap = BitmapFactory.decodeResource(
 					getResources(),new_img_id);
@@ -2186,7 +2171,7 @@ private void setImageToCard(ImageView card, String cardValue, boolean putCard1)
 			
 			play_add_on.setVisibility(View.GONE);
 			
-			special_store_score.setOnClickListener(specialStorScoreListener);
+			special_store_score.setOnClickListener(specialStoreScoreListener);
 			
 
 			Log.v("3Carte","card clicked: "+ cardValue);
@@ -2282,7 +2267,7 @@ private void setImageToCard(ImageView card, String cardValue, boolean putCard1)
 	 * pausing_game, and startmatch serves it at the next step, or it opens now if the final hand
 	 * is on screen.
 	 */
-	View.OnClickListener specialStorScoreListener = new View.OnClickListener()
+	View.OnClickListener specialStoreScoreListener = new View.OnClickListener()
 	{
 		public void onClick(View v) {
 			if (countdowntocontinue)
@@ -2545,9 +2530,6 @@ private void setImageToCard(ImageView card, String cardValue, boolean putCard1)
 			
 			
 			
-			final String tag1 = (String)cardA.getTag();
-			final String tag2 = (String)cardB.getTag();
-			final String tag3 = (String)cardC.getTag();
 			
 			RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) cardA.getLayoutParams();
 			RelativeLayout.LayoutParams parb = (RelativeLayout.LayoutParams) cardB.getLayoutParams();
@@ -2649,9 +2631,6 @@ private void setImageToCard(ImageView card, String cardValue, boolean putCard1)
 						RelativeLayout.LayoutParams npar2 = (RelativeLayout.LayoutParams) c2.getLayoutParams();
 						RelativeLayout.LayoutParams npar3 = (RelativeLayout.LayoutParams) c3.getLayoutParams();
 						
-						String s = cardsMap.get(c1.getId());
-						String s1 = cardsMap.get(c2.getId());
-						String s2 = cardsMap.get(c3.getId());
 						
 						//fissa le carte nella posizione finale dell'animazione
 						npar1.setMargins(final_a_left_pos, npar1.topMargin, npar1.rightMargin, npar1.bottomMargin);
@@ -2703,9 +2682,6 @@ private void setImageToCard(ImageView card, String cardValue, boolean putCard1)
 						RelativeLayout.LayoutParams npar2 = (RelativeLayout.LayoutParams) c2.getLayoutParams();
 						RelativeLayout.LayoutParams npar3 = (RelativeLayout.LayoutParams) c3.getLayoutParams();
 						
-						String s = cardsMap.get(c1.getId());
-						String s1 = cardsMap.get(c2.getId());
-						String s2 = cardsMap.get(c3.getId());
 						
 						//fissa le carte nella posizione finale dell'animazione
 						npar1.setMargins(final_a_left_pos, npar1.topMargin, npar1.rightMargin, npar1.bottomMargin);

@@ -504,7 +504,8 @@ public class TreCarteMenu extends Activity {
 	}
 	
 	/**
-	 * Only the login timeout writes this field; the other dialogs use locals of the same name.
+	 * Only the login and data-load timeouts write this field; the other dialogs use locals of the
+	 * same name.
 	 */
 	AlertDialog alert;
 	public void loggingOut() {
