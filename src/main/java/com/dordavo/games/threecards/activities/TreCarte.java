@@ -1749,7 +1749,7 @@ private void showCards()
 	
 	// Up to level 5 the deal is fixed: the win card is always the middle card. From level 6 the
 	// shuffled carte decide the order, and arrowpos follows the win card.
-	if (levelcounter > 5 )
+	if (levelcounter > arrowChangingPosLevel )
 		Collections.shuffle(carte);
 	
 	
@@ -1760,7 +1760,7 @@ private void showCards()
 		public void run() {
 			
 			String carta ="lose_card";
-			if (levelcounter > 5 )
+			if (levelcounter > arrowChangingPosLevel )
 			{
 				carta = carte.get(0).getCarta();
 			}
@@ -1776,7 +1776,7 @@ private void showCards()
 		@Override
 		public void run() {
 			String carta ="win_card";
-			if (levelcounter > 5 )
+			if (levelcounter > arrowChangingPosLevel )
 			{
 				carta = carte.get(1).getCarta();
 			}
@@ -1792,7 +1792,7 @@ private void showCards()
 		@Override
 		public void run() {
 			String carta ="lose_card";
-			if (levelcounter > 5 )
+			if (levelcounter > arrowChangingPosLevel )
 			{
 				carta = carte.get(2).getCarta();
 			}
